@@ -152,6 +152,10 @@ public class GameTools {
         } else if (event == Ad.REWARDED) {
             JSBridge.toLayaMessage(JSBridge.MESSAGE_CODE_SHOW_AD_REWARD_RESULT, "1");
         } else if (event == Ad.CLOSED) {
+            if (ad.kind == Ad.TEMPLATE) {
+                // Closed by the player: the next template ad waits for the next show.
+                isNeedShowIntersTemplateAd = false;
+            }
             load(ad.kind);
         }
     }
