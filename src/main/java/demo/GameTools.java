@@ -49,7 +49,7 @@ public class GameTools {
     /** The kind of the interstitial shown last, one of INTERS_AD_TYPE_*. */
     public static int intersAdShowType;
     public static boolean isNeedShowIntersTemplateAd;
-    public static long intersTemplateeAdCloseTime;
+    public static long intersTemplateAdCloseTime;
 
     public static Ad mBannerAd;
     public static Ad mNormalAd;
@@ -220,7 +220,7 @@ public class GameTools {
 
     /** Shows the template ad unless it closed less than intersNativeAdLimitTimeSpace ago. */
     public static boolean showIntersTemplateAd() {
-        if (getTimeMilliSecond() - intersTemplateeAdCloseTime < intersNativeAdLimitTimeSpace) {
+        if (getTimeMilliSecond() - intersTemplateAdCloseTime < intersNativeAdLimitTimeSpace) {
             console("template ad closed too recently");
             return false;
         }

@@ -195,7 +195,7 @@ public class JSBridge {
                                 GameTools.mTemplateAd != null) {
                             // The close time is recorded before the ad is destroyed and a new one
                             // loaded.
-                            GameTools.intersTemplateeAdCloseTime =  GameTools.getTimeMilliSecond();
+                            GameTools.intersTemplateAdCloseTime =  GameTools.getTimeMilliSecond();
                             GameTools.mTemplateAd.destroy();
                             GameTools.isNeedShowIntersTemplateAd = false;
                             // 重新加载原生模板插屏广告

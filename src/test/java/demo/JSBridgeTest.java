@@ -50,7 +50,7 @@ public class JSBridgeTest {
         // What a new process starts with.
         calls.clear();
         GameTools.userSession = "";
-        GameTools.intersTemplateeAdCloseTime = 0;
+        GameTools.intersTemplateAdCloseTime = 0;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -270,7 +270,7 @@ public class JSBridgeTest {
 
         fromLaya(JSBridge.MESSAGE_CODE_SHOW_AD_INTERSTITIAL, "4");
         assertNull(adOnScreen("Template"));
-        GameTools.intersTemplateeAdCloseTime -= GameTools.intersNativeAdLimitTimeSpace;
+        GameTools.intersTemplateAdCloseTime -= GameTools.intersNativeAdLimitTimeSpace;
         fromLaya(JSBridge.MESSAGE_CODE_SHOW_AD_INTERSTITIAL, "4");
         assertNotNull(adOnScreen("Template"));
     }
