@@ -161,22 +161,21 @@ public class JSBridge {
                     } else if (tag == MESSAGE_CODE_HIDE_AD_BANNER) {
                         GameTools.hideBannerAd();
                     } else if (tag == MESSAGE_CODE_SHOW_AD_INTERSTITIAL) {
-                        String showAdType = obj.getString("value");
                         // Any type other than "1" to "4", including "0", falls back to the general
                         // rule.
-                        if(showAdType.equals("0")) {
+                        if(value.equals("0")) {
                             GameTools.console("0:通用规则");
                             GameTools.showInterstitialAd();
-                        } else if(showAdType.equals("1")) {
+                        } else if(value.equals("1")) {
                             GameTools.console("1:普通插屏");
                             GameTools.showIntersNormalAd();
-                        } else if(showAdType.equals("2")) {
+                        } else if(value.equals("2")) {
                             GameTools.console("2:视频");
                             GameTools.showIntersVideoAd();
-                        } else if(showAdType.equals("3")) {
+                        } else if(value.equals("3")) {
                             GameTools.console("3:原生自渲染");
                             GameTools.showIntersNativeAd();
-                        } else if(showAdType.equals("4")) {
+                        } else if(value.equals("4")) {
                             GameTools.console("4:原生模板");
                             GameTools.showIntersTemplateAd();
                         } else {
@@ -261,8 +260,7 @@ public class JSBridge {
 
             // 获取 UUID
             if(tag == MESSAGE_CODE_GET_UUID){
-                String uuid = GameTools.getUUID();
-                result.put("value", uuid);
+                result.put("value", GameTools.getUUID());
             }
 
         }catch(Exception e){
@@ -298,8 +296,7 @@ public class JSBridge {
 
                     // 返回数据
                     if(tag == 0){
-                        String tagValue = message.getString("value");
-                        result.put("value", tagValue);
+                        result.put("value", message.getString("value"));
                     }
 
                 } catch (JSONException e) {
